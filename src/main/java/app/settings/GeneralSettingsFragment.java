@@ -1,0 +1,356 @@
+package app.settings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.SwitchPreferenceCompat;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.best.free.wrong_password_photo_capture.incorrectpassword.R;
+import com.best.free.wrong_password_photo_capture.incorrectpassword.activities.MainActivity;
+import com.best.free.wrong_password_photo_capture.incorrectpassword.activities.UnlockLogActivity;
+import com.best.free.wrong_password_photo_capture.incorrectpassword.receivers.AppireDeviceAdminReceivers;
+import com.best.free.wrong_password_photo_capture.incorrectpassword.services.ScreenLockService;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class GeneralSettingsFragment extends BasePreferenceFragment {
+
+    SwitchPreferenceCompat intruderSwitch;
+    SwitchPreferenceCompat unlockNotificationSwitch;
+    SwitchPreferenceCompat excludePhotosSwitch;
+    final int adminRequestCode = 1002;
+    private SharedPreferences prefs;
+    private Preference previousUnlockPref;
+    private CoordinatorLayout rootLayout = null;
+
+    Dialog disclosureDialog = null;
+
+    private Preference.OnPreferenceChangeListener changeListener = new Preference.OnPreferenceChangeListener() {
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object value) {
+            String stringValue = value.toString();
+
+            if (preference instanceof ListPreference) {
+                ListPreference listPreference = (ListPreference) preference;
+                // A negative index means the value is not among the entries, and the summary falls
+                // back to "None".
+                int prefIndex = listPreference.c(stringValue);
+                preference.a(prefIndex >= 0 ? listPreference.l()[prefIndex] : "None");
+            } else {
+                preference.a(stringValue);
+            }
+
+            return true;
+        }
+    };
+
+    private void bindSummary(Preference preference) {
+        preference.setOnPreferenceChangeListener(changeListener);
+        // The listener runs once with the stored value so the summary matches it before any
+        // change. A missing key passes "".
+        changeListener.onPreferenceChange(preference,
+                PrefUtils.getDefaultSharedPreferences(preference.H()).getString(preference.C(), ""));
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        e(R.xml.general_preference);
+        bindSummary(a("capture_attempts"));
+        bindSummary(a(a(R.string.pref_title_camera_flash)));
+
+        prefs = PrefUtils.getDefaultSharedPreferences(k());
+
+        rootLayout = (CoordinatorLayout) k().findViewById(R.id.root_content);
+        // The dialog is built once and reused. Being cancelable, back or an outside tap dismisses
+        // it and triggers the dismiss listener.
+        disclosureDialog = new Dialog(k());
+        disclosureDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        disclosureDialog.setContentView(R.layout.disclosure);
+        disclosureDialog.setCancelable(true);
+
+        // The service is started only when admin is already active. Otherwise it starts after a
+        // successful admin request.
+        if (Protection.isDeviceAdminActive(k()))
+            k().startService(new Intent(k(), ScreenLockService.class));
+
+        // Negative: no front flash, zero: not determined yet
+        int cameraId = Protection.getFrontFlashState();
+
+        Preference cameraFlashPref = a(a(R.string.pref_title_camera_flash));
+
+        // A negative state disables the option with an explanation. A positive state leaves it
+        // enabled.
+        if (cameraId < 0) {
+            cameraFlashPref.a(false);
+            cameraFlashPref.a("No Front Camera Flash Available");
+        }
+
+        if (cameraId == 0) {
+            cameraFlashPref.a(false);
+            cameraFlashPref.a("Pending. First use the intruder selfie.");
+        }
+
+        final Preference numberOfAttemptsPref = a(a(R.string.general_fragment_number_of_attempts_key));
+        numberOfAttemptsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                // This throws NumberFormatException if the stored entry value is not numeric.
+                // Counts above 1 get the summary with the number, and 1 or less gets the default
+                // summary.
+                int numberOfAttempts = Integer.parseInt((String) o);
+                if (numberOfAttempts > 1)
+                    numberOfAttemptsPref.a(a(R.string.general_fragment_number_of_attempts_generic_summary, numberOfAttempts));
+                else
+                    numberOfAttemptsPref.a(a(R.string.general_fragment_number_of_attempts_default_summary));
+
+                return true;
+            }
+        });
+
+        // When the key is unset, the default "1" selects the default summary.
+        int numberOfAttempts = Integer.parseInt(prefs.getString(a(R.string.general_fragment_number_of_attempts_key), "1"));
+
+        if (numberOfAttempts > 1)
+            numberOfAttemptsPref.a(a(R.string.general_fragment_number_of_attempts_generic_summary, Integer.parseInt(prefs.getString(a(R.string.general_fragment_number_of_attempts_key), "1"))));
+        else
+            numberOfAttemptsPref.a(a(R.string.general_fragment_number_of_attempts_default_summary));
+
+        intruderSwitch = (SwitchPreferenceCompat) a(a(R.string.general_fragment_intruder_detection_switch_key));
+        unlockNotificationSwitch = (SwitchPreferenceCompat) a(a(R.string.settings_preference_unlock_notification_key));
+        excludePhotosSwitch = (SwitchPreferenceCompat) a(a(R.string.settings_preference_exclude_intruders_photo_from_gallery_key));
+
+        intruderSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                boolean isChecked = (boolean) newValue;
+                // Turning the switch on only opens the disclosure. Admin is requested from its OK
+                // button. Returning true lets the switch flip now, and the dismiss listener or the
+                // result handler later set it to the real admin state.
+                if (isChecked) {
+                    // This guard keeps a second tap from re-showing a dialog that is already open.
+                    if (!disclosureDialog.isShowing()) {
+                        showDisclosureDialog(k());
+                    }
+                } else {
+                    removeDeviceAdmin();
+                }
+
+                return true;
+            }
+        });
+
+        a(a(R.string.general_fragment_disclosure_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                if (!disclosureDialog.isShowing())
+                    showDisclosureDialog(k());
+
+                return true;
+            }
+        });
+
+        a(a(R.string.general_fragment_uninstall_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                removeDeviceAdmin();
+                Toast.makeText(k(), "Device Administrator Permission has been disabled.", Toast.LENGTH_LONG).show();
+                return true;
+            }
+        });
+
+        a(a(R.string.settings_preference_photo_storage_location_key)).a(prefs.getString(a(R.string.settings_preference_photo_storage_location_key), Defaults.DEFAULT_ALBUM_LOCATION));
+
+        a(a(R.string.general_fragment_unlock_log_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                a(new Intent(k(), UnlockLogActivity.class));
+                return true;
+            }
+        });
+
+        previousUnlockPref = a(a(R.string.general_fragment_previous_unlock_time_key));
+        previousUnlockPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                // Tapping recomputes the summary and shows the same text as a toast.
+                String message = refreshPreviousUnlockTime();
+                Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
+
+        refreshPreviousUnlockTime();
+
+        Preference removeAdsPref = a("remove_ads");
+        // The host is cast to MainActivity, so any other host would throw ClassCastException on
+        // click.
+        removeAdsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                ((MainActivity) k()).removeAds();
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void c() {
+        super.c();
+    }
+
+    @Override
+    public void e(Bundle icicle) {
+    }
+
+    @Override
+    public void u() {
+        super.u();
+
+        ((ToolbarHost) k()).getSupportActionBar().a(false);
+
+        // Admin rights can be revoked in the system settings while the app is paused, so the
+        // switch is re-synced with the real state on every resume.
+        boolean isAdmin = Protection.isDeviceAdminActive(k());
+        intruderSwitch.e(isAdmin);
+        boolean unlockNotif = prefs.getBoolean(a(R.string.settings_preference_unlock_notification_key), false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState, String rootKey) {
+
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // Only the admin request is handled here. Any non-OK result, including a back press, turns
+        // the switch off and stops the service.
+        if (requestCode == adminRequestCode) {
+            if (resultCode == Activity.RESULT_OK) {
+                intruderSwitch.e(true);
+                k().startService(new Intent(k(), ScreenLockService.class));
+                Toast.makeText(k(), "All permissions are done. You may use this app and track any intruders.", Toast.LENGTH_SHORT).show();
+            } else {
+                intruderSwitch.e(false);
+                k().stopService(new Intent(k(), ScreenLockService.class));
+            }
+        }
+    }
+
+    public void removeDeviceAdmin() {
+        DevicePolicyManager devicePolicyManager =
+                (DevicePolicyManager) k().getSystemService(Context.DEVICE_POLICY_SERVICE);
+
+        ComponentName deviceAdminComponent =
+                new ComponentName(k(), AppireDeviceAdminReceivers.class);
+
+        devicePolicyManager.removeActiveAdmin(deviceAdminComponent);
+
+        intruderSwitch.e(false);
+    }
+
+    public void requestDeviceAdmin() {
+        try {
+
+            DevicePolicyManager devicePolicyManager =
+                    (DevicePolicyManager) k().getSystemService(Context.DEVICE_POLICY_SERVICE);
+
+            ComponentName deviceAdminComponent =
+                    new ComponentName(k(), AppireDeviceAdminReceivers.class);
+
+            Intent adminIntent = new Intent(
+                    DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+
+            adminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdminComponent);
+            adminIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
+                    a(R.string.device_admin_help_text));
+            // The request code must match adminRequestCode so the result handler recognises this
+            // reply.
+            startActivityForResult(adminIntent, adminRequestCode);
+        } catch (ActivityNotFoundException e) {
+        }
+    }
+
+    public void showDisclosureDialog(Activity activity) {
+
+        // The listeners are re-assigned on every show, replacing the previous ones, so repeated
+        // shows never stack handlers on the single reused dialog.
+        Button ok = (Button) disclosureDialog.findViewById(R.id.btnOk);
+
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestDeviceAdmin();
+                disclosureDialog.dismiss();
+            }
+        });
+
+        disclosureDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                // This also fires after the OK button, before the admin result arrives. It resets
+                // the switch that was optimistically turned on to the admin state at that moment.
+                // The result handler corrects it once the user answers.
+                intruderSwitch.e(Protection.isDeviceAdminActive(k()));
+            }
+        });
+
+        disclosureDialog.show();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+    }
+
+    private String refreshPreviousUnlockTime() {
+
+        // "26/11/14 00:00 am" marks a time that was never stored
+        String previousUnlockTime = prefs.getString("Previous Unlock Time", "26/11/14 00:00 am");
+        // This value is used only in the first-run branch.
+        String currentUnlockTime = new SimpleDateFormat("dd/MM/yyyy hh:mm aa").format(new Date());
+        String previousUnlockTimeDisplay = prefs.getString("Last Unlock Time For General Fragment", "26/11/14 00:00 am");
+        String message = "";
+
+        // On the first run nothing is stored, so the current time is saved under "Previous Unlock
+        // Time" and the default summary is shown. commit() writes synchronously. The stored value
+        // uses a four-digit year, so it can never equal the two-digit sentinel again, and later
+        // calls take the else branch.
+        if (previousUnlockTime.equals("26/11/14 00:00 am")) {
+            previousUnlockPref.a(a(R.string.general_fragment_previous_unlock_time_default_summary));
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("Previous Unlock Time", currentUnlockTime);
+            editor.commit();
+            message = a(R.string.general_fragment_previous_unlock_time_default_summary);
+        } else {
+            // This re-reads the key with an empty default, so a key that was never written still
+            // shows the default summary rather than the sentinel text held in
+            // previousUnlockTimeDisplay.
+            if (prefs.getString("Last Unlock Time For General Fragment", "").equals("")) {
+                previousUnlockPref.a(a(R.string.general_fragment_previous_unlock_time_default_summary));
+                message = a(R.string.general_fragment_previous_unlock_time_default_summary);
+            } else {
+                previousUnlockPref.a(a(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTimeDisplay));
+                message = a(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTimeDisplay);
+            }
+        }
+        return message;
+    }
+
+
+}
