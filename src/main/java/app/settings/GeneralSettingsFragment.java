@@ -49,10 +49,10 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
                 ListPreference listPreference = (ListPreference) preference;
                 // A negative index means the value is not among the entries, and the summary falls
                 // back to "None".
-                int prefIndex = listPreference.c(stringValue);
-                preference.a(prefIndex >= 0 ? listPreference.l()[prefIndex] : "None");
+                int prefIndex = listPreference.findIndexOfValue(stringValue);
+                preference.setSummary(prefIndex >= 0 ? listPreference.getEntries()[prefIndex] : "None");
             } else {
-                preference.a(stringValue);
+                preference.setSummary(stringValue);
             }
 
             return true;
@@ -64,7 +64,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
         // The listener runs once with the stored value so the summary matches it before any
         // change. A missing key passes "".
         changeListener.onPreferenceChange(preference,
-                PrefUtils.getDefaultSharedPreferences(preference.H()).getString(preference.C(), ""));
+                PrefUtils.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), ""));
     }
 
     @Override
@@ -97,13 +97,13 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
         // A negative state disables the option with an explanation. A positive state leaves it
         // enabled.
         if (cameraId < 0) {
-            cameraFlashPref.a(false);
-            cameraFlashPref.a("No Front Camera Flash Available");
+            cameraFlashPref.setEnabled(false);
+            cameraFlashPref.setSummary("No Front Camera Flash Available");
         }
 
         if (cameraId == 0) {
-            cameraFlashPref.a(false);
-            cameraFlashPref.a("Pending. First use the intruder selfie.");
+            cameraFlashPref.setEnabled(false);
+            cameraFlashPref.setSummary("Pending. First use the intruder selfie.");
         }
 
         final Preference numberOfAttemptsPref = a(a(R.string.general_fragment_number_of_attempts_key));
@@ -115,9 +115,9 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
                 // summary.
                 int numberOfAttempts = Integer.parseInt((String) o);
                 if (numberOfAttempts > 1)
-                    numberOfAttemptsPref.a(a(R.string.general_fragment_number_of_attempts_generic_summary, numberOfAttempts));
+                    numberOfAttemptsPref.setSummary(a(R.string.general_fragment_number_of_attempts_generic_summary, numberOfAttempts));
                 else
-                    numberOfAttemptsPref.a(a(R.string.general_fragment_number_of_attempts_default_summary));
+                    numberOfAttemptsPref.setSummary(a(R.string.general_fragment_number_of_attempts_default_summary));
 
                 return true;
             }
@@ -127,9 +127,9 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
         int numberOfAttempts = Integer.parseInt(prefs.getString(a(R.string.general_fragment_number_of_attempts_key), "1"));
 
         if (numberOfAttempts > 1)
-            numberOfAttemptsPref.a(a(R.string.general_fragment_number_of_attempts_generic_summary, Integer.parseInt(prefs.getString(a(R.string.general_fragment_number_of_attempts_key), "1"))));
+            numberOfAttemptsPref.setSummary(a(R.string.general_fragment_number_of_attempts_generic_summary, Integer.parseInt(prefs.getString(a(R.string.general_fragment_number_of_attempts_key), "1"))));
         else
-            numberOfAttemptsPref.a(a(R.string.general_fragment_number_of_attempts_default_summary));
+            numberOfAttemptsPref.setSummary(a(R.string.general_fragment_number_of_attempts_default_summary));
 
         intruderSwitch = (SwitchPreferenceCompat) a(a(R.string.general_fragment_intruder_detection_switch_key));
         unlockNotificationSwitch = (SwitchPreferenceCompat) a(a(R.string.settings_preference_unlock_notification_key));
@@ -174,7 +174,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
             }
         });
 
-        a(a(R.string.settings_preference_photo_storage_location_key)).a(prefs.getString(a(R.string.settings_preference_photo_storage_location_key), Defaults.DEFAULT_ALBUM_LOCATION));
+        a(a(R.string.settings_preference_photo_storage_location_key)).setSummary(prefs.getString(a(R.string.settings_preference_photo_storage_location_key), Defaults.DEFAULT_ALBUM_LOCATION));
 
         a(a(R.string.general_fragment_unlock_log_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -222,12 +222,12 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
     public void u() {
         super.u();
 
-        ((ToolbarHost) k()).getSupportActionBar().a(false);
+        ((ToolbarHost) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // Admin rights can be revoked in the system settings while the app is paused, so the
         // switch is re-synced with the real state on every resume.
         boolean isAdmin = Protection.isDeviceAdminActive(k());
-        intruderSwitch.e(isAdmin);
+        intruderSwitch.setChecked(isAdmin);
         boolean unlockNotif = prefs.getBoolean(a(R.string.settings_preference_unlock_notification_key), false);
     }
 
@@ -242,11 +242,11 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
         // the switch off and stops the service.
         if (requestCode == adminRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                intruderSwitch.e(true);
+                intruderSwitch.setChecked(true);
                 k().startService(new Intent(k(), ScreenLockService.class));
                 Toast.makeText(k(), "All permissions are done. You may use this app and track any intruders.", Toast.LENGTH_SHORT).show();
             } else {
-                intruderSwitch.e(false);
+                intruderSwitch.setChecked(false);
                 k().stopService(new Intent(k(), ScreenLockService.class));
             }
         }
@@ -261,7 +261,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
 
         devicePolicyManager.removeActiveAdmin(deviceAdminComponent);
 
-        intruderSwitch.e(false);
+        intruderSwitch.setChecked(false);
     }
 
     public void requestDeviceAdmin() {
@@ -306,7 +306,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
                 // This also fires after the OK button, before the admin result arrives. It resets
                 // the switch that was optimistically turned on to the admin state at that moment.
                 // The result handler corrects it once the user answers.
-                intruderSwitch.e(Protection.isDeviceAdminActive(k()));
+                intruderSwitch.setChecked(Protection.isDeviceAdminActive(k()));
             }
         });
 
@@ -332,7 +332,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
         // uses a four-digit year, so it can never equal the two-digit sentinel again, and later
         // calls take the else branch.
         if (previousUnlockTime.equals("26/11/14 00:00 am")) {
-            previousUnlockPref.a(a(R.string.general_fragment_previous_unlock_time_default_summary));
+            previousUnlockPref.setSummary(a(R.string.general_fragment_previous_unlock_time_default_summary));
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("Previous Unlock Time", currentUnlockTime);
             editor.commit();
@@ -342,10 +342,10 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
             // shows the default summary rather than the sentinel text held in
             // previousUnlockTimeDisplay.
             if (prefs.getString("Last Unlock Time For General Fragment", "").equals("")) {
-                previousUnlockPref.a(a(R.string.general_fragment_previous_unlock_time_default_summary));
+                previousUnlockPref.setSummary(a(R.string.general_fragment_previous_unlock_time_default_summary));
                 message = a(R.string.general_fragment_previous_unlock_time_default_summary);
             } else {
-                previousUnlockPref.a(a(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTimeDisplay));
+                previousUnlockPref.setSummary(a(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTimeDisplay));
                 message = a(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTimeDisplay);
             }
         }
