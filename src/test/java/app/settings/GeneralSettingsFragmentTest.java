@@ -94,8 +94,10 @@ public class GeneralSettingsFragmentTest {
         assertNotNull(shadowOf(app).getNextStoppedService());
 
         shadowOf(dpm).setActiveAdmin(admin);
-        start(general_fragment_uninstall_key).performClick();
+        Preference uninstall = start(general_fragment_uninstall_key);
+        assertTrue(fragment.intruderSwitch.isChecked());
         assertNotNull(shadowOf(app).getNextStartedService());
+        uninstall.performClick();
         assertFalse(dpm.isAdminActive(admin));
         assertEquals("Device Administrator Permission has been disabled.", getTextOfLatestToast());
     }
