@@ -20,7 +20,7 @@ public class ShowScreen {
                 .getSupportFragmentManager().getFragments().get(0)).getPreferenceScreen();
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
             Preference p = screen.getPreference(i);
-            System.out.println(p.getTitle() + (p.isEnabled() ? "" : " (disabled)") + ": " + p.getSummary());
+            System.out.println(p.getTitle() + (p.isEnabled() ? "" : " (disabled)") + (p.getSummary() == null ? "" : ": " + p.getSummary()));
         }
     }
 }
