@@ -41,7 +41,7 @@ public class ScreenLockService extends Service {
                 manager.notify(1, new Notification.Builder(context, "unlock")
                         .setSmallIcon(android.R.drawable.ic_lock_idle_lock)
                         .setContentTitle("Device unlocked")
-                        .setContentText("Previously unlocked at " + previousUnlockTime).build());
+                        .setContentText(getString(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTime)).build());
             }
         }
     };
