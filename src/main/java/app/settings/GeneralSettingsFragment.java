@@ -68,31 +68,31 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(R.xml.general_preference);
-        bindSummary(a("capture_attempts"));
-        bindSummary(a(a(R.string.pref_title_camera_flash)));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.general_preference);
+        bindSummary(findPreference("capture_attempts"));
+        bindSummary(findPreference(getString(R.string.pref_title_camera_flash)));
 
-        prefs = PrefUtils.getDefaultSharedPreferences(k());
+        prefs = PrefUtils.getDefaultSharedPreferences(getActivity());
 
-        rootLayout = (CoordinatorLayout) k().findViewById(R.id.root_content);
+        rootLayout = (CoordinatorLayout) getActivity().findViewById(R.id.root_content);
         // The dialog is built once and reused. Being cancelable, back or an outside tap dismisses
         // it and triggers the dismiss listener.
-        disclosureDialog = new Dialog(k());
+        disclosureDialog = new Dialog(getActivity());
         disclosureDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         disclosureDialog.setContentView(R.layout.disclosure);
         disclosureDialog.setCancelable(true);
 
         // The service is started only when admin is already active. Otherwise it starts after a
         // successful admin request.
-        if (Protection.isDeviceAdminActive(k()))
-            k().startService(new Intent(k(), ScreenLockService.class));
+        if (Protection.isDeviceAdminActive(getActivity()))
+            getActivity().startService(new Intent(getActivity(), ScreenLockService.class));
 
         // Negative: no front flash, zero: not determined yet
         int cameraId = Protection.getFrontFlashState();
 
-        Preference cameraFlashPref = a(a(R.string.pref_title_camera_flash));
+        Preference cameraFlashPref = findPreference(getString(R.string.pref_title_camera_flash));
 
         // A negative state disables the option with an explanation. A positive state leaves it
         // enabled.
@@ -106,7 +106,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
             cameraFlashPref.setSummary("Pending. First use the intruder selfie.");
         }
 
-        final Preference numberOfAttemptsPref = a(a(R.string.general_fragment_number_of_attempts_key));
+        final Preference numberOfAttemptsPref = findPreference(getString(R.string.general_fragment_number_of_attempts_key));
         numberOfAttemptsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
@@ -115,25 +115,25 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
                 // summary.
                 int numberOfAttempts = Integer.parseInt((String) o);
                 if (numberOfAttempts > 1)
-                    numberOfAttemptsPref.setSummary(a(R.string.general_fragment_number_of_attempts_generic_summary, numberOfAttempts));
+                    numberOfAttemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_generic_summary, numberOfAttempts));
                 else
-                    numberOfAttemptsPref.setSummary(a(R.string.general_fragment_number_of_attempts_default_summary));
+                    numberOfAttemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_default_summary));
 
                 return true;
             }
         });
 
         // When the key is unset, the default "1" selects the default summary.
-        int numberOfAttempts = Integer.parseInt(prefs.getString(a(R.string.general_fragment_number_of_attempts_key), "1"));
+        int numberOfAttempts = Integer.parseInt(prefs.getString(getString(R.string.general_fragment_number_of_attempts_key), "1"));
 
         if (numberOfAttempts > 1)
-            numberOfAttemptsPref.setSummary(a(R.string.general_fragment_number_of_attempts_generic_summary, Integer.parseInt(prefs.getString(a(R.string.general_fragment_number_of_attempts_key), "1"))));
+            numberOfAttemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_generic_summary, Integer.parseInt(prefs.getString(getString(R.string.general_fragment_number_of_attempts_key), "1"))));
         else
-            numberOfAttemptsPref.setSummary(a(R.string.general_fragment_number_of_attempts_default_summary));
+            numberOfAttemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_default_summary));
 
-        intruderSwitch = (SwitchPreferenceCompat) a(a(R.string.general_fragment_intruder_detection_switch_key));
-        unlockNotificationSwitch = (SwitchPreferenceCompat) a(a(R.string.settings_preference_unlock_notification_key));
-        excludePhotosSwitch = (SwitchPreferenceCompat) a(a(R.string.settings_preference_exclude_intruders_photo_from_gallery_key));
+        intruderSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.general_fragment_intruder_detection_switch_key));
+        unlockNotificationSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_preference_unlock_notification_key));
+        excludePhotosSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_preference_exclude_intruders_photo_from_gallery_key));
 
         intruderSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -145,7 +145,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
                 if (isChecked) {
                     // This guard keeps a second tap from re-showing a dialog that is already open.
                     if (!disclosureDialog.isShowing()) {
-                        showDisclosureDialog(k());
+                        showDisclosureDialog(getActivity());
                     }
                 } else {
                     removeDeviceAdmin();
@@ -155,109 +155,109 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
             }
         });
 
-        a(a(R.string.general_fragment_disclosure_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        findPreference(getString(R.string.general_fragment_disclosure_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 if (!disclosureDialog.isShowing())
-                    showDisclosureDialog(k());
+                    showDisclosureDialog(getActivity());
 
                 return true;
             }
         });
 
-        a(a(R.string.general_fragment_uninstall_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        findPreference(getString(R.string.general_fragment_uninstall_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 removeDeviceAdmin();
-                Toast.makeText(k(), "Device Administrator Permission has been disabled.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Device Administrator Permission has been disabled.", Toast.LENGTH_LONG).show();
                 return true;
             }
         });
 
-        a(a(R.string.settings_preference_photo_storage_location_key)).setSummary(prefs.getString(a(R.string.settings_preference_photo_storage_location_key), Defaults.DEFAULT_ALBUM_LOCATION));
+        findPreference(getString(R.string.settings_preference_photo_storage_location_key)).setSummary(prefs.getString(getString(R.string.settings_preference_photo_storage_location_key), Defaults.DEFAULT_ALBUM_LOCATION));
 
-        a(a(R.string.general_fragment_unlock_log_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        findPreference(getString(R.string.general_fragment_unlock_log_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                a(new Intent(k(), UnlockLogActivity.class));
+                startActivity(new Intent(getActivity(), UnlockLogActivity.class));
                 return true;
             }
         });
 
-        previousUnlockPref = a(a(R.string.general_fragment_previous_unlock_time_key));
+        previousUnlockPref = findPreference(getString(R.string.general_fragment_previous_unlock_time_key));
         previousUnlockPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Tapping recomputes the summary and shows the same text as a toast.
                 String message = refreshPreviousUnlockTime();
-                Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
 
         refreshPreviousUnlockTime();
 
-        Preference removeAdsPref = a("remove_ads");
+        Preference removeAdsPref = findPreference("remove_ads");
         // The host is cast to MainActivity, so any other host would throw ClassCastException on
         // click.
         removeAdsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                ((MainActivity) k()).removeAds();
+                ((MainActivity) getActivity()).removeAds();
                 return true;
             }
         });
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle icicle) {
+    public void onSaveInstanceState(Bundle icicle) {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
-        ((ToolbarHost) k()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        ((ToolbarHost) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // Admin rights can be revoked in the system settings while the app is paused, so the
         // switch is re-synced with the real state on every resume.
-        boolean isAdmin = Protection.isDeviceAdminActive(k());
+        boolean isAdmin = Protection.isDeviceAdminActive(getActivity());
         intruderSwitch.setChecked(isAdmin);
-        boolean unlockNotif = prefs.getBoolean(a(R.string.settings_preference_unlock_notification_key), false);
+        boolean unlockNotif = prefs.getBoolean(getString(R.string.settings_preference_unlock_notification_key), false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the admin request is handled here. Any non-OK result, including a back press, turns
         // the switch off and stops the service.
         if (requestCode == adminRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 intruderSwitch.setChecked(true);
-                k().startService(new Intent(k(), ScreenLockService.class));
-                Toast.makeText(k(), "All permissions are done. You may use this app and track any intruders.", Toast.LENGTH_SHORT).show();
+                getActivity().startService(new Intent(getActivity(), ScreenLockService.class));
+                Toast.makeText(getActivity(), "All permissions are done. You may use this app and track any intruders.", Toast.LENGTH_SHORT).show();
             } else {
                 intruderSwitch.setChecked(false);
-                k().stopService(new Intent(k(), ScreenLockService.class));
+                getActivity().stopService(new Intent(getActivity(), ScreenLockService.class));
             }
         }
     }
 
     public void removeDeviceAdmin() {
         DevicePolicyManager devicePolicyManager =
-                (DevicePolicyManager) k().getSystemService(Context.DEVICE_POLICY_SERVICE);
+                (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
         ComponentName deviceAdminComponent =
-                new ComponentName(k(), AppireDeviceAdminReceivers.class);
+                new ComponentName(getActivity(), AppireDeviceAdminReceivers.class);
 
         devicePolicyManager.removeActiveAdmin(deviceAdminComponent);
 
@@ -268,17 +268,17 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
         try {
 
             DevicePolicyManager devicePolicyManager =
-                    (DevicePolicyManager) k().getSystemService(Context.DEVICE_POLICY_SERVICE);
+                    (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
             ComponentName deviceAdminComponent =
-                    new ComponentName(k(), AppireDeviceAdminReceivers.class);
+                    new ComponentName(getActivity(), AppireDeviceAdminReceivers.class);
 
             Intent adminIntent = new Intent(
                     DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 
             adminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdminComponent);
             adminIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
-                    a(R.string.device_admin_help_text));
+                    getString(R.string.device_admin_help_text));
             // The request code must match adminRequestCode so the result handler recognises this
             // reply.
             startActivityForResult(adminIntent, adminRequestCode);
@@ -306,7 +306,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
                 // This also fires after the OK button, before the admin result arrives. It resets
                 // the switch that was optimistically turned on to the admin state at that moment.
                 // The result handler corrects it once the user answers.
-                intruderSwitch.setChecked(Protection.isDeviceAdminActive(k()));
+                intruderSwitch.setChecked(Protection.isDeviceAdminActive(getActivity()));
             }
         });
 
@@ -314,8 +314,8 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     private String refreshPreviousUnlockTime() {
@@ -332,21 +332,21 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
         // uses a four-digit year, so it can never equal the two-digit sentinel again, and later
         // calls take the else branch.
         if (previousUnlockTime.equals("26/11/14 00:00 am")) {
-            previousUnlockPref.setSummary(a(R.string.general_fragment_previous_unlock_time_default_summary));
+            previousUnlockPref.setSummary(getString(R.string.general_fragment_previous_unlock_time_default_summary));
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("Previous Unlock Time", currentUnlockTime);
             editor.commit();
-            message = a(R.string.general_fragment_previous_unlock_time_default_summary);
+            message = getString(R.string.general_fragment_previous_unlock_time_default_summary);
         } else {
             // This re-reads the key with an empty default, so a key that was never written still
             // shows the default summary rather than the sentinel text held in
             // previousUnlockTimeDisplay.
             if (prefs.getString("Last Unlock Time For General Fragment", "").equals("")) {
-                previousUnlockPref.setSummary(a(R.string.general_fragment_previous_unlock_time_default_summary));
-                message = a(R.string.general_fragment_previous_unlock_time_default_summary);
+                previousUnlockPref.setSummary(getString(R.string.general_fragment_previous_unlock_time_default_summary));
+                message = getString(R.string.general_fragment_previous_unlock_time_default_summary);
             } else {
-                previousUnlockPref.setSummary(a(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTimeDisplay));
-                message = a(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTimeDisplay);
+                previousUnlockPref.setSummary(getString(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTimeDisplay));
+                message = getString(R.string.general_fragment_previous_unlock_time_summary, previousUnlockTimeDisplay);
             }
         }
         return message;
