@@ -76,7 +76,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
 
         prefs = PrefUtils.getDefaultSharedPreferences(getActivity());
 
-        rootLayout = (CoordinatorLayout) getActivity().findViewById(R.id.root_content);
+        rootLayout = getActivity().findViewById(R.id.root_content);
         // The dialog is built once and reused. Being cancelable, back or an outside tap dismisses
         // it and triggers the dismiss listener.
         disclosureDialog = new Dialog(getActivity());
@@ -90,18 +90,18 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
             getActivity().startService(new Intent(getActivity(), ScreenLockService.class));
 
         // Negative: no front flash, zero: not determined yet
-        int cameraId = Protection.getFrontFlashState();
+        int frontFlashState = Protection.getFrontFlashState();
 
         Preference cameraFlashPref = findPreference(getString(R.string.pref_title_camera_flash));
 
         // A negative state disables the option with an explanation. A positive state leaves it
         // enabled.
-        if (cameraId < 0) {
+        if (frontFlashState < 0) {
             cameraFlashPref.setEnabled(false);
             cameraFlashPref.setSummary("No Front Camera Flash Available");
         }
 
-        if (cameraId == 0) {
+        if (frontFlashState == 0) {
             cameraFlashPref.setEnabled(false);
             cameraFlashPref.setSummary("Pending. First use the intruder selfie.");
         }
@@ -127,7 +127,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
         int numberOfAttempts = Integer.parseInt(prefs.getString(getString(R.string.general_fragment_number_of_attempts_key), "1"));
 
         if (numberOfAttempts > 1)
-            numberOfAttemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_generic_summary, Integer.parseInt(prefs.getString(getString(R.string.general_fragment_number_of_attempts_key), "1"))));
+            numberOfAttemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_generic_summary, numberOfAttempts));
         else
             numberOfAttemptsPref.setSummary(getString(R.string.general_fragment_number_of_attempts_default_summary));
 
@@ -189,8 +189,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Tapping recomputes the summary and shows the same text as a toast.
-                String message = refreshPreviousUnlockTime();
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), refreshPreviousUnlockTime(), Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -226,9 +225,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
 
         // Admin rights can be revoked in the system settings while the app is paused, so the
         // switch is re-synced with the real state on every resume.
-        boolean isAdmin = Protection.isDeviceAdminActive(getActivity());
-        intruderSwitch.setChecked(isAdmin);
-        boolean unlockNotif = prefs.getBoolean(getString(R.string.settings_preference_unlock_notification_key), false);
+        intruderSwitch.setChecked(Protection.isDeviceAdminActive(getActivity()));
     }
 
     @Override
@@ -290,7 +287,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
 
         // The listeners are re-assigned on every show, replacing the previous ones, so repeated
         // shows never stack handlers on the single reused dialog.
-        Button ok = (Button) disclosureDialog.findViewById(R.id.btnOk);
+        Button ok = disclosureDialog.findViewById(R.id.btnOk);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
